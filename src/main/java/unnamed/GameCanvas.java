@@ -1855,7 +1855,7 @@ public final class GameCanvas extends Canvas
             if(splashActive[i] == 1)
             {
                 position = SkankyBungee.world.toScreen(splashX[i], splashY[i]);
-                g.drawImage(SkankyBungee.splashImage[splashFrame[i]], position.x - 2 * splashFrame[i] + randomOffset, position.y - 2 * (splashFrame[i] + 1), Graphics.TOP | Graphics.LEFT);
+                g.drawImage(SkankyBungee.fireImages[splashFrame[i]], position.x - 2 * splashFrame[i] + randomOffset, position.y - 2 * (splashFrame[i] + 1), Graphics.TOP | Graphics.LEFT);
             }
 
     }

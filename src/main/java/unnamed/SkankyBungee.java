@@ -54,7 +54,7 @@ public class SkankyBungee extends MIDlet implements Runnable, CommandListener {
 	// tower sprites
 	public static Image[] towerImages = new Image[5];
 	public static Image[] teeImages = new Image[6]; // bmp's
-	public static int[] swayOffsetsX = { 0, 9, 12, 9, 0, -9, 12 }, teeFrameWidths = { 5, 5, 14, 14, 15, 28, 36 }, teeFrameHeights = { 10, 10, 2, 2, 5, 14, 15 };
+	public static int[] swayOffsetsX = { 0, 9, 12, 9, 0, -9, 12 }, frameWidths = { 5, 5, 14, 14, 15, 28, 36 }, frameHeights = { 10, 10, 2, 2, 5, 14, 15 };
 	public static Image[] fireImages = new Image[6]; // bmp's
 	public static Image[] windmillImages = new Image[4]; // bmp's
 	public static int tickCount = 0;
@@ -349,7 +349,7 @@ public class SkankyBungee extends MIDlet implements Runnable, CommandListener {
                handleBackKey();
 
                // detect new high-score
-               if (gameView.scoreReady) { if (gameMode == 1) recordScore(GameCanvas.scores[ 0 ]); gameView.scoreReady = false; }
+               if (gameView.gameFinished) { if (gameMode == 1) recordScore(GameCanvas.scores[ 0 ]); gameView.gameFinished = false; }
 
                // return to title screen once the score upload is done
                if (gameState == 14 && rumbleXUploader.ready) gameState = 1;
@@ -369,8 +369,8 @@ public class SkankyBungee extends MIDlet implements Runnable, CommandListener {
 			          gameView.resetPowerBar();
 					  // set gameState
                          gameState = 11;
-					  // set panY (of the over_world)
-					  world.camera.panY = 200-screenHeight;
+					  // set the camera's y (of the over_world)
+					  world.camera.y = 200-screenHeight;
 					  // set default helpPage
                          gameView.helpPage = -1;
                     } else if (gameView.menuIndex == 6)
@@ -492,7 +492,7 @@ public class SkankyBungee extends MIDlet implements Runnable, CommandListener {
 		// init game world (empty at this point)
 		world = new World(1600, screenWidth, screenHeight, false, true);
 		// reset camera to origin
-          world.camera.panY = 0; world.camera.panX = 0;
+          world.camera.y = 0; world.camera.x = 0;
 
           // load high-scores
           loadHighScores();
