@@ -6,6 +6,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.IntUnaryOperator;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
@@ -136,5 +137,19 @@ public abstract class GameHarness {
 			else jump(CATCH);
 		}
 		fire();
+	}
+
+	// a one-player game from the menu: a perfect jump, then catches to the end; the live loop then
+	// opens the score form
+	static int onePlayerGameToTheScoreForm() throws InterruptedException {
+		pick(1);
+		pause();
+		fire();
+		fire();
+		jump(perfect());
+		catchesToGameOver();
+		resume();
+		waitFor("the score form", () -> Display.getDisplay(midlet).getCurrent() == midlet.scoreForm);
+		return GameCanvas.scores[0];
 	}
 }
