@@ -9,7 +9,8 @@ import javax.microedition.lcdui.game.Sprite;
  * order of the glyph string.
  */
 public class BitmapFont {
-	public int charWidth, charHeight, glyphCount, lastIndex;
+	public int charWidth, glyphCount, lastIndex;
+	private int charHeight;
 	private String glyphs;
 	private Image image;
 	private boolean upperCase;

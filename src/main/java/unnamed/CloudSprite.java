@@ -8,7 +8,8 @@ import javax.microedition.lcdui.Image;
  * once it has left the screen.
  */
 public class CloudSprite {
-	public int x, y;
+	public int y;
+	int x;
 	private int minY, maxY, step, screenWidth, margin, pair;
 	private Image[] images;
 	private Image image;
