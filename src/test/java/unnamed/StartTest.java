@@ -39,8 +39,8 @@ public class StartTest extends GameHarness {
 		int ticks = SkankyBungee.tickCount;
 		Thread.sleep(200);
 		assertEquals(ticks, SkankyBungee.tickCount);
-		midlet.startApp();
-		waitFor("a new loop", () -> midlet.runningThread != loop && SkankyBungee.tickCount != ticks);
+		resume();
+		waitFor("frames again", () -> SkankyBungee.tickCount != ticks);
 		assertSame(view, midlet.gameView);
 		assertSame(font, SkankyBungee.fontLarge);
 		assertEquals(1, SkankyBungee.gameState);
