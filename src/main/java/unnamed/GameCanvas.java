@@ -846,7 +846,7 @@ public final class GameCanvas extends Canvas
             while(playerNumber <= SkankyBungee.gameMode && lives[playerNumber - 1] == 0)
                 playerNumber++;
             // State 8 shows the next player's get-ready screen. The round-change branch below
-            // replaces it.
+            // replaces it, with the final scores (state 3) when a multiplayer game ends.
             SkankyBungee.gameState = 8;
             // Wrapping past the last player starts a new round. A single player's rope limit grows
             // by 25cm per round (700, 725, 750 ...). A multiplayer game ends after roundCount
@@ -862,6 +862,7 @@ public final class GameCanvas extends Canvas
                 if(roundNumber > SkankyBungee.roundCount && SkankyBungee.gameMode > 1)
                 {
                     jumpPhase = 5;
+                    SkankyBungee.gameState = 3;
                 } else
                 {
                     resetRound();
@@ -1477,6 +1478,8 @@ public final class GameCanvas extends Canvas
                 pose = 4;
                 phaseTicks = 0;
                 catX = catDefaultX;
+                if(catHeight > 50)
+                    perfectStreaks[playerNumber - 1] = 0;
                 if(catHeight == 50)
                 {
                     bonusFlag = 1;

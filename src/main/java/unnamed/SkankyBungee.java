@@ -174,14 +174,14 @@ public class SkankyBungee extends MIDlet implements Runnable, CommandListener {
 		}
 	}
 	/**
-	 * Only clears the handle. The running loop sees runningThread != gameThread on its next check
-	 * and ends after finishing the current frame.
+	 * Only clears the handle. The running loop sees that it is no longer gameThread on its next
+	 * check and ends after finishing the current frame.
 	 */
 	public synchronized void stopThread() { gameThread = null; }
 	public void run() { runningThread = Thread.currentThread();
 		// Keeps looping while this thread is still the current game thread. Starting a new thread
 		// or calling stopThread ends this one.
-		while(runningThread == gameThread) {
+		while(Thread.currentThread() == gameThread) {
                // Size is read again every frame. The clamped values cap drawing at 250 wide and
                // 1600 tall, and the unclamped pair keeps the real size.
                screenWidth = gameView.getWidth(); screenHeight = gameView.getHeight();
@@ -661,7 +661,8 @@ public class SkankyBungee extends MIDlet implements Runnable, CommandListener {
 			else recordStore.setRecord(1, hsData, 0, 140);
 				// close recordStore
 		          recordStore.closeRecordStore();
-          } catch (Exception e) { recordError = e; recordFailed = true; }
+          } catch (Exception e) { recordError = e; recordFailed = true;
+               try { recordStore.closeRecordStore(); } catch (Exception e2) { } }
 	}
 
 	// show form (setup)

@@ -99,7 +99,6 @@ public class GameTest extends GameHarness {
 			settledTurns(() -> GameCanvas.jumpPhase == 5, player -> player == 1 ? CATCH : plain()));
 		assertEquals(0, GameCanvas.scores[0]);
 		assertTrue(GameCanvas.scores[1] > 0);
-		fire();
 		assertEquals("the final scores and the winner", 3, SkankyBungee.gameState);
 		fire();
 		assertEquals(1, SkankyBungee.gameState);

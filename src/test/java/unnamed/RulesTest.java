@@ -75,6 +75,12 @@ public class RulesTest extends GameHarness {
 		jump(plain());
 		assertEquals("a higher lowest point breaks the streak", 0, GameCanvas.perfectStreaks[0]);
 		assertEquals((230 - view.minHeight) * height, GameCanvas.jumpScores[0]);
+		fire();
+		jump(perfect());
+		fire();
+		letGo(plain());
+		view.landJump();
+		assertEquals("a settled fall breaks the streak too", 0, GameCanvas.perfectStreaks[0]);
 	}
 
 	static void clearBirds() {

@@ -44,6 +44,11 @@ public class StartTest extends GameHarness {
 		assertSame(view, midlet.gameView);
 		assertSame(font, SkankyBungee.fontLarge);
 		assertEquals(1, SkankyBungee.gameState);
+		Thread old = midlet.runningThread;
+		midlet.pauseApp();
+		midlet.startApp();
+		old.join(5000);
+		assertFalse("a start within the paused frame leaves one loop", old.isAlive());
 	}
 
 	@Test
