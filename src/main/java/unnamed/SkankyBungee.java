@@ -1,7 +1,5 @@
 package unnamed;
 
-import host.AppHost;
-
 import java.io.IOException;
 import java.util.Random;
 
@@ -160,9 +158,8 @@ public class SkankyBungee extends MIDlet implements Runnable, CommandListener {
 	public void destroyApp(boolean unconditional) {
 		stopThread();
 		System.gc();
-		AppHost.setCurrent(Display.getDisplay(this), null);
-		AppHost.exit(4);
-		AppHost.exit(4);
+		Display.getDisplay(this).setCurrent(null);
+		notifyDestroyed();
     }
 	/**
 	 * A thread starts only when none is recorded, so repeated calls do not start a second loop.
@@ -379,7 +376,7 @@ public class SkankyBungee extends MIDlet implements Runnable, CommandListener {
 					// call 'destroyApp' so any cleanup work can be carried out safely
 					destroyApp(true);
 					// exit to system
-					AppHost.exit(4);
+					notifyDestroyed();
                     } else if (gameView.menuIndex == 0) { // resume
 				     // reset powerBar
                          if (GameCanvas.jumpPhase == 0) gameView.resetPowerBar();
@@ -459,7 +456,7 @@ public class SkankyBungee extends MIDlet implements Runnable, CommandListener {
 		// save..
 		saveHighScores();
 		// return to game
-		AppHost.setCurrent(Display.getDisplay(this), gameView);
+		Display.getDisplay(this).setCurrent(gameView);
           // Goes back to the title screen.
           gameState = 1;
      } 
@@ -513,7 +510,7 @@ public class SkankyBungee extends MIDlet implements Runnable, CommandListener {
           gameView.bufferGraphics.drawImage(splashImage, screenWidth /2-40, 18, Graphics.TOP|Graphics.LEFT);
 
           // show the game view
-		AppHost.setCurrent(Display.getDisplay(this), gameView);
+		Display.getDisplay(this).setCurrent(gameView);
 
           // get a handle to the display
           display = Display.getDisplay(this);
@@ -562,7 +559,7 @@ public class SkankyBungee extends MIDlet implements Runnable, CommandListener {
 				 // call 'destroyApp' so any cleanup work can be carried out safely
 				 destroyApp(true);
 				 // exit to system
-				 AppHost.exit(4);
+				 notifyDestroyed();
 		    } else {
 
                     // return to title screen
@@ -668,17 +665,17 @@ public class SkankyBungee extends MIDlet implements Runnable, CommandListener {
 	// show form (setup)
 	public final void showSetupForm() { gameState = 2;
 		// State 2 holds the game loop's menu handling while the form is shown.
-		AppHost.setCurrent(Display.getDisplay(this), buildSetupForm());
+		Display.getDisplay(this).setCurrent(buildSetupForm());
 	}
 	// show form (high-score entry)
 	public final void showScoreForm() {
-		AppHost.setCurrent(Display.getDisplay(this), buildScoreForm());
+		Display.getDisplay(this).setCurrent(buildScoreForm());
 	}
 	
 	// get values from setupForm, set flag & gameMode
 	public final void applySetup() {
 		// return to game_view
-		AppHost.setCurrent(Display.getDisplay(this), gameView);
+		Display.getDisplay(this).setCurrent(gameView);
 
 		// set game_mode
 		gameMode = playersGroup.getSelectedIndex() + 1;
@@ -739,7 +736,7 @@ public class SkankyBungee extends MIDlet implements Runnable, CommandListener {
 	 */
 	public void commandAction(Command command, Displayable displayable) {
 	    // check for command action while on uploadForm
-	    if (displayable == uploadForm) { if (command == uploadOkCommand) { /* resume game */ AppHost.setCurrent(Display.getDisplay(this), gameView);
+	    if (displayable == uploadForm) { if (command == uploadOkCommand) { /* resume game */ Display.getDisplay(this).setCurrent(gameView);
      	    				  // get player name/id from TextField
      	    				  String name = playerIdField.getString();
      	    				  // Set before submitting, so the run loop waits on
@@ -751,7 +748,7 @@ public class SkankyBungee extends MIDlet implements Runnable, CommandListener {
      	    				  // reset the uploader
      	    				  rumbleXUploader.reset();
      	              	} else {
-     	    				    /* resume game */ gameState = 1; AppHost.setCurrent(Display.getDisplay(this), gameView);
+     	    				    /* resume game */ gameState = 1; Display.getDisplay(this).setCurrent(gameView);
      	              	}
      	    	}
 
@@ -759,7 +756,7 @@ public class SkankyBungee extends MIDlet implements Runnable, CommandListener {
 	    // game.
 	    if (displayable == setupForm) {
                // if exit detected, return to gameView
-               if (command == exitCommand) { AppHost.setCurrent(Display.getDisplay(this), gameView); gameState = 1; return;
+               if (command == exitCommand) { Display.getDisplay(this).setCurrent(gameView); gameState = 1; return;
                } else if (command == okCommand) { applySetup(); return; }
           } else {
 	    	// exit command on the game view
@@ -769,7 +766,7 @@ public class SkankyBungee extends MIDlet implements Runnable, CommandListener {
 				 // call 'destroyApp' so any cleanup work can be carried out safely
 				 destroyApp(true);
 				 // exit to system
-				 AppHost.exit(4);
+				 notifyDestroyed();
 			} else { if (gameState == 3 || gameState == 7) {
                          // return cat to pre-jump state
 					gameView.landJump();
@@ -994,12 +991,8 @@ public class SkankyBungee extends MIDlet implements Runnable, CommandListener {
 	/**
 	 * The form's commands are handled in commandAction.
 	 */
-	public final void showUploadForm() { AppHost.setCurrent(Display.getDisplay(this), getUploadForm()); }
+	public final void showUploadForm() { Display.getDisplay(this).setCurrent(getUploadForm()); }
 
-	public void startApp() { AppHost.engine.start(); }
-	/**
-	 * Registers this MIDlet with AppHost before the platform calls startApp.
-	 */
-	public SkankyBungee() { AppHost.owner = this; }
+	public void startApp() { resumeGame(); }
 	
 }

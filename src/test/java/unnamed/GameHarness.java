@@ -10,9 +10,8 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
-
-import host.AppHost;
 
 /**
  * Starts the MIDlet in MicroEmulator's headless host (one JVM per test class) and drives it with
@@ -29,7 +28,7 @@ public abstract class GameHarness {
 	@BeforeClass
 	public static void startMidlet() {
 		Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "unnamed.SkankyBungee" });
-		midlet = (SkankyBungee) AppHost.owner;
+		midlet = (SkankyBungee) MIDletBridge.getCurrentMIDlet();
 		view = midlet.gameView;
 		screen = Image.createImage(view.getWidth(), view.getHeight());
 		Thread clock = new Thread(() -> {
