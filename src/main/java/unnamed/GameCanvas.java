@@ -37,17 +37,17 @@ public final class GameCanvas extends Canvas
         markerY = 0;
         graphTop = 0;
         graphBottom = 0;
-        perfectMin = (new int[] {
+        styleMaxHeights = (new int[] {
             550, 800, 1200, 1500
         });
-        perfectMax = (new int[] {
+        styleMinHeights = (new int[] {
             300, 400, 450, 650
         });
-        birdHeights = new int[7];
+        branchHeights = new int[7];
         catX = 50;
         catDefaultX = 50;
         catHeight = 0;
-        phaseTicks = 0;
+        catSpeed = 0;
         pose = 0;
         jumpStage = 0;
         bonusFlag = 0;
@@ -57,8 +57,8 @@ public final class GameCanvas extends Canvas
         ropeTargetY = 930;
         ropeSway = 0;
         ropePoints = new Point[3];
-        powerRange = 0;
-        powerMax = 0;
+        ropeLength = 0;
+        stretchedLength = 0;
         minHeight = 0;
         powerCurve = (new int[] {
             1, 2, 3, 4, 6, 9, 13, 20, 30, 45, 
@@ -439,7 +439,7 @@ public final class GameCanvas extends Canvas
         drawSplashes(g);
         drawBirds(g);
         drawPopup(g);
-        drawBushes(g);
+        drawLargeClouds(g);
         drawGraph(g);
         updateSplashes();
     }
@@ -538,7 +538,7 @@ public final class GameCanvas extends Canvas
                 scrollStep = 2;
             }
             handleMenuInput();
-            updateCamera();
+            updateGraph();
             updateBirds();
         } else
         if(SkankyBungee.gameState == 11)
@@ -576,7 +576,7 @@ public final class GameCanvas extends Canvas
                 SkankyBungee.world.camera.y = 0;
                 scrollStep = 2;
             }
-            updateCamera();
+            updateGraph();
             updateBirds();
             if(fireState == 2)
             {
@@ -593,7 +593,7 @@ public final class GameCanvas extends Canvas
             {
                 updateCatPhysics();
                 updateScore();
-                updateCamera();
+                updateGraph();
                 updateBirds();
             }
             updateRopeSway();
@@ -649,14 +649,14 @@ public final class GameCanvas extends Canvas
                 SkankyBungee.world.camera.y = 0;
                 scrollStep = 2;
             }
-            updateCamera();
+            updateGraph();
             updateBirds();
             if(fireState == 2)
             {
                 for(; fireState == 1; Thread.yield());
                 fireState = 0;
                 resetJumpState();
-                updateCamera();
+                updateGraph();
                 // Render the scene into the buffer once here. paint skips the world while the
                 // power bar is up, so this picture stays under the bar.
                 drawWorld(bufferGraphics);
@@ -666,9 +666,9 @@ public final class GameCanvas extends Canvas
         } else
         if(SkankyBungee.gameState == 9)
         {
-            // State 9 waits spawnDelay frames, then returns to the menu.
-            SkankyBungee.spawnDelay--;
-            if(SkankyBungee.spawnDelay == 0)
+            // State 9 waits splashDelay frames, then returns to the menu.
+            SkankyBungee.splashDelay--;
+            if(SkankyBungee.splashDelay == 0)
             {
                 SkankyBungee.gameState = 1;
                 fireState = 0;
@@ -682,7 +682,7 @@ public final class GameCanvas extends Canvas
                 for(; fireState == 1; Thread.yield());
                 fireState = 0;
                 resetJumpState();
-                updateCamera();
+                updateGraph();
                 drawWorld(bufferGraphics);
                 drawPlayerIntro(bufferGraphics);
                 SkankyBungee.gameState = 3;
@@ -867,7 +867,7 @@ public final class GameCanvas extends Canvas
                 {
                     resetRound();
                     resetJumpState();
-                    updateCamera();
+                    updateGraph();
                     drawWorld(bufferGraphics);
                     drawPlayerIntro(bufferGraphics);
                     resetPowerBar();
@@ -878,7 +878,7 @@ public final class GameCanvas extends Canvas
             } else
             {
                 resetJumpState();
-                updateCamera();
+                updateGraph();
                 drawWorld(bufferGraphics);
                 drawPlayerIntro(bufferGraphics);
                 resetPowerBar();
@@ -887,7 +887,7 @@ public final class GameCanvas extends Canvas
         } else
         {
             resetJumpState();
-            updateCamera();
+            updateGraph();
             drawWorld(bufferGraphics);
             drawPlayerIntro(bufferGraphics);
             resetPowerBar();
@@ -962,8 +962,8 @@ public final class GameCanvas extends Canvas
     }
 
     /**
-     * Sets visibleLimit, which drawBushes reads later in the same frame, so this must run first.
-     * Sprites are drawn only between camera.y and 40 above the top of the screen.
+     * Sets visibleLimit, which drawLargeClouds reads later in the same frame, so this must run
+     * first. Sprites are drawn only between camera.y and 40 above the top of the screen.
      */
     private void drawBackground(Graphics g)
     {
@@ -980,7 +980,7 @@ public final class GameCanvas extends Canvas
         
     }
 
-    private void drawBushes(Graphics g)
+    private void drawLargeClouds(Graphics g)
     {
         for(int i = 0; i < 8; i++)
             if(SkankyBungee.largeCloudSprites[i].y > SkankyBungee.world.camera.y && SkankyBungee.largeCloudSprites[i].y < visibleLimit)
@@ -998,8 +998,8 @@ public final class GameCanvas extends Canvas
         generateRope(ropeHeight);
         resetPhaseState();
         resetCatState();
-        computeRopeGeometryAlt();
         computeRopeGeometry();
+        computeGraphScale();
         updateScore();
         initBirds();
     }
@@ -1009,8 +1009,8 @@ public final class GameCanvas extends Canvas
         generateRopeMin(lowest, limit);
         resetPhaseState();
         resetCatState();
-        computeRopeGeometryAlt();
         computeRopeGeometry();
+        computeGraphScale();
         updateScore();
         initBirds();
     }
@@ -1020,8 +1020,8 @@ public final class GameCanvas extends Canvas
         generateRopeInRange(style, limit);
         resetPhaseState();
         resetCatState();
-        computeRopeGeometryAlt();
         computeRopeGeometry();
+        computeGraphScale();
         updateScore();
         initBirds();
     }
@@ -1033,7 +1033,7 @@ public final class GameCanvas extends Canvas
     private void resetJumpState()
     {
         resetCatState();
-        computeRopeGeometryAlt();
+        computeRopeGeometry();
         updateScore();
         SkankyBungee.world.setCamera(0, jumpHeight + 40);
         comboCount = 0;
@@ -1041,12 +1041,12 @@ public final class GameCanvas extends Canvas
         java.lang.System.gc();
     }
 
-    private void computeRopeGeometry()
+    private void computeGraphScale()
     {
         java.lang.System.gc();
         // scale is whole centimetres per pixel of the side graph. A 992cm jump on a 208 pixel
         // screen gives 4 and puts the 200cm score line at 208 - 50 = 158. jumpHeight must be at
-        // least screenHeight, or scale is 0 and the divisions here and in updateCamera throw.
+        // least screenHeight, or scale is 0 and the divisions here and in updateGraph throw.
         scale = jumpHeight / SkankyBungee.screenHeight;
         scoreLineY = SkankyBungee.screenHeight - 200 / scale;
         if(scoreLineY < 0)
@@ -1061,7 +1061,7 @@ public final class GameCanvas extends Canvas
      * Maps the visible window and the cat onto the graph column. Only the cat marker is clamped to
      * the screen.
      */
-    private void updateCamera()
+    private void updateGraph()
     {
         graphTop = SkankyBungee.screenHeight - (SkankyBungee.world.camera.y + SkankyBungee.screenHeight) / scale;
         graphBottom = SkankyBungee.screenHeight - SkankyBungee.world.camera.y / scale;
@@ -1112,7 +1112,7 @@ public final class GameCanvas extends Canvas
         // becomes 992 and 301 becomes 288. The world extends 50cm above the tower top.
         SkankyBungee.world.height = jumpHeight + 50;
         resetCatX();
-        randomizeBirdHeights();
+        randomizeBranchHeights();
     }
 
     /**
@@ -1136,11 +1136,11 @@ public final class GameCanvas extends Canvas
         {
             generateRope(limit);
             jumpStyle = style;
-            // Retries until the snapped height lies between perfectMax[style] and
-            // perfectMin[style], inclusive; for example, style 1 accepts 400 to 800. The range
+            // Retries until the snapped height lies between styleMinHeights[style] and
+            // styleMaxHeights[style], inclusive; for example, style 1 accepts 400 to 800. The range
             // must contain a multiple of 16 below limit, or the loop never ends. The style only
             // picks the range, because jumpStyle is set back to 2 afterwards.
-            if(perfectMin[jumpStyle] < jumpHeight || perfectMax[jumpStyle] > jumpHeight)
+            if(styleMaxHeights[jumpStyle] < jumpHeight || styleMinHeights[jumpStyle] > jumpHeight)
             {
                 flag = true;
             } else
@@ -1167,10 +1167,10 @@ public final class GameCanvas extends Canvas
      * Heights run from 100 to jumpHeight - 101, so jumpHeight must exceed 200. They place the
      * branch images in drawTrees.
      */
-    public final void randomizeBirdHeights()
+    public final void randomizeBranchHeights()
     {
-        for(int i = 0; i < birdHeights.length; i++)
-            birdHeights[i] = java.lang.Math.abs(SkankyBungee.random.nextInt()) % (jumpHeight - 200) + 100;
+        for(int i = 0; i < branchHeights.length; i++)
+            branchHeights[i] = java.lang.Math.abs(SkankyBungee.random.nextInt()) % (jumpHeight - 200) + 100;
 
     }
 
@@ -1211,23 +1211,23 @@ public final class GameCanvas extends Canvas
         g.drawImage(SkankyBungee.tree2Image, position.x + 13, position.y + 20, Graphics.TOP | Graphics.LEFT);
         for(int i = 0; i < 2; i++)
         {
-            position = SkankyBungee.world.toScreen(0, birdHeights[i]);
+            position = SkankyBungee.world.toScreen(0, branchHeights[i]);
             g.drawImage(SkankyBungee.towerRow2Image, randomOffset + 13, position.y, Graphics.TOP | Graphics.LEFT);
         }
 
         
         for(int i = 2; i < 4; i++)
         {
-            position = SkankyBungee.world.toScreen(0, birdHeights[i]);
+            position = SkankyBungee.world.toScreen(0, branchHeights[i]);
             g.drawImage(SkankyBungee.tree2Image, randomOffset + 13, position.y, Graphics.TOP | Graphics.LEFT);
         }
 
         
-        position = SkankyBungee.world.toScreen(0, birdHeights[4]);
+        position = SkankyBungee.world.toScreen(0, branchHeights[4]);
         g.drawImage(SkankyBungee.towerRow2Image, randomOffset + 13, position.y, Graphics.TOP | Graphics.LEFT);
-        position = SkankyBungee.world.toScreen(0, birdHeights[5]);
+        position = SkankyBungee.world.toScreen(0, branchHeights[5]);
         g.drawImage(SkankyBungee.towerRowLbImage, randomOffset - 10, position.y, Graphics.TOP | Graphics.LEFT);
-        position = SkankyBungee.world.toScreen(0, birdHeights[6]);
+        position = SkankyBungee.world.toScreen(0, branchHeights[6]);
         g.drawImage(SkankyBungee.towerRowLbImage, randomOffset - 10, position.y, Graphics.TOP | Graphics.LEFT);
     }
 
@@ -1299,26 +1299,25 @@ public final class GameCanvas extends Canvas
     {
         catHeight = jumpHeight + 15;
         catX = catDefaultX;
-        phaseTicks = 0;
+        catSpeed = 0;
         pose = 0;
         jumpStage = 0;
         bonusFlag = 0;
     }
 
     /**
-     * catHeight drops by phaseTicks each frame, so phaseTicks is the speed in cm per frame and a
-     * negative value moves the cat up. Stage 1 is the fall, stages 2 and 3 are the two rebounds,
-     * stage 4 is settled and stage 5 is caught.
+     * catHeight drops by catSpeed cm each frame, and a negative value moves the cat up. Stage 1 is
+     * the fall, stages 2 and 3 are the two rebounds, stage 4 is settled and stage 5 is caught.
      */
     private void updateCatPhysics()
     {
         if(jumpStage == 3)
         {
-            // Second rebound: phaseTicks starts at -4, so the cat rises 4+3+2+1 = 10cm before
+            // Second rebound: catSpeed starts at -4, so the cat rises 4+3+2+1 = 10cm before
             // falling back.
-            catHeight -= phaseTicks;
-            phaseTicks++;
-            if(phaseTicks > 1)
+            catHeight -= catSpeed;
+            catSpeed++;
+            if(catSpeed > 1)
             {
                 pose = 4;
                 if(catX > catDefaultX)
@@ -1326,7 +1325,7 @@ public final class GameCanvas extends Canvas
             } else
             {
                 pose = 3;
-                if(phaseTicks < 0)
+                if(catSpeed < 0)
                     catX++;
                 if(catHeight <= 60 && dropState != 1)
                 {
@@ -1342,7 +1341,7 @@ public final class GameCanvas extends Canvas
             {
                 jumpStage = 4;
                 startArm();
-                phaseTicks = 0;
+                catSpeed = 0;
                 catX = catDefaultX;
                 if(catHeight > 50)
                     perfectStreaks[playerNumber - 1] = 0;
@@ -1373,9 +1372,9 @@ public final class GameCanvas extends Canvas
         } else
         if(jumpStage == 2)
         {
-            catHeight -= phaseTicks;
-            phaseTicks++;
-            if(phaseTicks > -1)
+            catHeight -= catSpeed;
+            catSpeed++;
+            if(catSpeed > -1)
             {
                 pose = 4;
                 if(catX < catDefaultX)
@@ -1387,13 +1386,13 @@ public final class GameCanvas extends Canvas
             }
             if(catHeight < minHeight)
                 catHeight = minHeight;
-            // First rebound: phaseTicks starts at -8, so the cat rises 8+7+...+1 = 36cm, falls
+            // First rebound: catSpeed starts at -8, so the cat rises 8+7+...+1 = 36cm, falls
             // back to minHeight, and then the smaller rebound starts.
             if(catHeight == minHeight)
             {
                 startArm();
                 jumpStage = 3;
-                phaseTicks = -4;
+                catSpeed = -4;
                 catX = catDefaultX;
                 if(catHeight == 50 && dropState != 1)
                 {
@@ -1407,7 +1406,7 @@ public final class GameCanvas extends Canvas
         {
             if(catHeight > minHeight)
             {
-                catHeight -= phaseTicks;
+                catHeight -= catSpeed;
                 // The arm starts once the cat is under 100cm, or as soon as the fall stops at
                 // 100cm or above. Either way it is started when the fall ends.
                 if(catHeight < 100)
@@ -1424,16 +1423,16 @@ public final class GameCanvas extends Canvas
                 pose++;
                 catX++;
             }
-            if(phaseTicks < 15)
-                phaseTicks++;
+            if(catSpeed < 15)
+                catSpeed++;
             // Once the cat is below the point the unstretched rope reaches, the speed is fixed at
             // 10cm per frame while the rope stretches.
-            if(catHeight < jumpHeight - powerRange)
-                phaseTicks = 10;
+            if(catHeight < jumpHeight - ropeLength)
+                catSpeed = 10;
             if(catHeight == minHeight)
             {
                 jumpStage = 2;
-                phaseTicks = -8;
+                catSpeed = -8;
                 if(catHeight == 50 && dropState != 1)
                     spawnSplash(catX + 10, 15);
             }
@@ -1476,7 +1475,7 @@ public final class GameCanvas extends Canvas
                 catHeight = minHeight;
                 jumpStage = 4;
                 pose = 4;
-                phaseTicks = 0;
+                catSpeed = 0;
                 catX = catDefaultX;
                 if(catHeight > 50)
                     perfectStreaks[playerNumber - 1] = 0;
@@ -1502,12 +1501,12 @@ public final class GameCanvas extends Canvas
      */
     private void drawCat(Graphics g)
     {
-        boolean tongue = false;
+        boolean decoyCaught = false;
         int savedPose = pose;
         if(pose == 6 && trickFlags[playerNumber - 1] == 1)
         {
             pose = 1;
-            tongue = true;
+            decoyCaught = true;
         }
         int savedHeight = catHeight;
         if(pose == 6)
@@ -1518,7 +1517,7 @@ public final class GameCanvas extends Canvas
                 catHeight += 35;
         }
         position = SkankyBungee.world.toScreen(catX + SkankyBungee.swayOffsetsX[pose] + randomOffset, catHeight);
-        if(tongue == false)
+        if(decoyCaught == false)
         {
             g.drawImage(SkankyBungee.skankyImages[pose], position.x, position.y, Graphics.TOP | Graphics.LEFT);
             if(jumpStage != 1)
@@ -1544,7 +1543,7 @@ public final class GameCanvas extends Canvas
             g.drawImage(SkankyBungee.skankyImages[pose], position.x + 21, position.y + 3, Graphics.TOP | Graphics.LEFT);
         }
         if(trickFlags[playerNumber - 1] != 0)
-            if(tongue)
+            if(decoyCaught)
             {
                 position = SkankyBungee.world.toScreen(catX + SkankyBungee.swayOffsetsX[5] + randomOffset + 19, catHeight + 5);
                 if(armStep == 1)
@@ -1560,7 +1559,7 @@ public final class GameCanvas extends Canvas
         pose = savedPose;
     }
 
-    private void computeRopeGeometryAlt()
+    private void computeRopeGeometry()
     {
         ropeAnchorY = jumpHeight - 3;
         ropeSway = 0;
@@ -1574,7 +1573,7 @@ public final class GameCanvas extends Canvas
      */
     private void updateRopeSway()
     {
-        ropeTargetY = ropeAnchorY - powerRange / 2 - ropeSway;
+        ropeTargetY = ropeAnchorY - ropeLength / 2 - ropeSway;
         if(catHeight - 15 > ropeTargetY && jumpStage == 1)
             ropeSway += 4;
         else
@@ -1645,8 +1644,8 @@ public final class GameCanvas extends Canvas
     public final void resetPowerBar()
     {
         powerState = 0;
-        powerRange = 0;
-        powerMax = 0;
+        ropeLength = 0;
+        stretchedLength = 0;
         powerIndex = 0;
         powerOffsetIndex = 0;
         powerValue = 0;
@@ -1689,24 +1688,24 @@ public final class GameCanvas extends Canvas
                 // The bar value is rope length in tens of centimetres, so a full bar of 100 gives
                 // 1000cm. While fire is held, the offsets can push the value as low as -9, so the
                 // rope is floored at 10cm.
-                powerRange = powerValue * 10;
-                if(powerRange < 10)
-                    powerRange = 10;
+                ropeLength = powerValue * 10;
+                if(ropeLength < 10)
+                    ropeLength = 10;
                 // The rope stretches to 1.5 times its length, or to twice its length when
                 // setupConfirmed is 2. For example, a value of 60 gives 600cm of rope and a 900cm
                 // stretch, so a 992cm jump bottoms out at 92cm. A value of 63 gives 945cm and a
                 // lowest point of 47, which the window below turns into a perfect 50.
                 if(SkankyBungee.setupConfirmed == 2)
-                    powerMax = powerRange * 2;
+                    stretchedLength = ropeLength * 2;
                 else
-                    powerMax = powerRange + powerRange / 2;
-                minHeight = jumpHeight - powerMax;
+                    stretchedLength = ropeLength + ropeLength / 2;
+                minHeight = jumpHeight - stretchedLength;
                 // lowest points close to the score line snap to a perfect 50cm
                 if(minHeight > 24 && minHeight < 66)
                 {
                     // This window covers lowest points from 25 to 65, so a catch needs a lowest
                     // point of 24 or less.
-                    powerMax = jumpHeight - 50;
+                    stretchedLength = jumpHeight - 50;
                     minHeight = 50;
                 }
                 // powerState 2 is what runFrame waits for before starting the fall. Clearing
@@ -2103,14 +2102,13 @@ public final class GameCanvas extends Canvas
     public int graphTop;
     public int graphBottom;
     /**
-     * perfectMin holds the upper bound and perfectMax the lower bound of each style's height
-     * range.
+     * The upper and lower bounds of each jump style's height range.
      */
-    public int perfectMin[];
-    public int perfectMax[];
+    public int styleMaxHeights[];
+    public int styleMinHeights[];
     public int jumpHeight;
     public int jumpStyle;
-    public int birdHeights[];
+    public int branchHeights[];
     public int dropState;
     /**
      * Indexed by the perfect streak, 0 to 10.
@@ -2121,7 +2119,7 @@ public final class GameCanvas extends Canvas
     public int catX;
     public int catDefaultX;
     public int catHeight;
-    public int phaseTicks;
+    public int catSpeed;
     public int pose;
     public int jumpStage;
     public int bonusFlag;
@@ -2132,8 +2130,8 @@ public final class GameCanvas extends Canvas
     public int ropeSway;
     public Point ropePoints[];
 // power bar
-    public int powerRange;
-    public int powerMax;
+    public int ropeLength;
+    public int stretchedLength;
     public int minHeight;
     public int powerCurve[];
     public int powerOffsets[];

@@ -33,7 +33,7 @@ public class SkankyBungee extends MIDlet implements Runnable, CommandListener {
 
      // game mode and state variables
 	public static int gameState = 0;
-     public static int spawnDelay = 50;
+     public static int splashDelay = 50;
 	public static int gameMode = 0, setupConfirmed = 0, minJumpHeight = 0, maxJumpHeight = 0,
 		  roundCount = 0, livesCount = 0, resumeFlag = 0, resumeState = 0;
 	
@@ -143,7 +143,7 @@ public class SkankyBungee extends MIDlet implements Runnable, CommandListener {
 			resetState();
 		}
           initGame();
-          spawnDelay = 50;
+          splashDelay = 50;
 
      	     // configure score uploader
           configureUploader();
@@ -305,17 +305,17 @@ public class SkankyBungee extends MIDlet implements Runnable, CommandListener {
                          fontImageSmall = Image.createImage("/font2.png");
 						 
                          // font glyph characters
-                         String builtInHelpPageCharacters =
+                         String glyphCharacters =
 						  "_ABCDEFGHIJKLMNOPQRSTUVWXYZ" +
 						  "0123456789!.,():;-?@/+'*\u00a3$ ";
-			             fontLarge.load(builtInHelpPageCharacters, fontImageLarge, 6, 8, true);
+			             fontLarge.load(glyphCharacters, fontImageLarge, 6, 8, true);
 						// lastIndex
 						fontLarge.lastIndex = fontLarge.glyphCount - 1;
 
                          // font glyph characters
-                         builtInHelpPageCharacters =
+                         glyphCharacters =
 						  "x0123456789";
-			             fontSmall.load(builtInHelpPageCharacters, fontImageSmall, 8, 10, false);
+			             fontSmall.load(glyphCharacters, fontImageSmall, 8, 10, false);
 
 						// stinky sprites
 						stinkyImages[ 0 ] = Image.createImage("/res/stinky_1.png");
@@ -384,8 +384,8 @@ public class SkankyBungee extends MIDlet implements Runnable, CommandListener {
                          gameState = resumeState;
 					// cancel resumeFlag
                          resumeFlag = 0;
-                         // respawn cat into the world
-	     		    world.spawn(0, gameView.catHeight - 15);
+                         // move the camera back to the cat
+	     		    world.setCamera(0, gameView.catHeight - 15);
                          // redraw screen
                          gameView.drawWorld(gameView.bufferGraphics);
 				} else if (gameView.menuIndex == 7) { // toggle sound
@@ -585,8 +585,8 @@ public class SkankyBungee extends MIDlet implements Runnable, CommandListener {
          // init terrain
 		 gameView.startRound(1500);
 
-		 // random bird/terrain sprite heights
-         gameView.randomizeBirdHeights();
+		 // random branch heights
+         gameView.randomizeBranchHeights();
 		 
 		 // clear 'splash' array
          gameView.clearSplashes();
@@ -637,12 +637,12 @@ public class SkankyBungee extends MIDlet implements Runnable, CommandListener {
 			// copy high-score/name data to byte-array
 			    byte[] hsData = new byte[140];
                   // high-scores
-		          int wordCount = 0;
-				// wordCount reaches 40 here, which is where the names start.
-				for (int i=0; i < 10; i++) { hsData[ wordCount++ ] = new Integer((highScores[ i ] >> 24) & 0xff).byteValue();
-										   hsData[ wordCount++ ] = new Integer((highScores[ i ] >> 16) & 0xff).byteValue();
-										   hsData[ wordCount++ ] = new Integer((highScores[ i ] >> 8) & 0xff).byteValue();
-										   hsData[ wordCount++ ] = new Integer((highScores[ i ]) & 0xff).byteValue();
+		          int offset = 0;
+				// offset reaches 40 here, which is where the names start.
+				for (int i=0; i < 10; i++) { hsData[ offset++ ] = new Integer((highScores[ i ] >> 24) & 0xff).byteValue();
+										   hsData[ offset++ ] = new Integer((highScores[ i ] >> 16) & 0xff).byteValue();
+										   hsData[ offset++ ] = new Integer((highScores[ i ] >> 8) & 0xff).byteValue();
+										   hsData[ offset++ ] = new Integer((highScores[ i ]) & 0xff).byteValue();
 				}
 				// high-score names
 				byte[] highScoreNameBytes = null;
@@ -650,8 +650,8 @@ public class SkankyBungee extends MIDlet implements Runnable, CommandListener {
 									   // Copies exactly 10 bytes, so every name must encode to at
 									   // least 10 bytes. Otherwise an exception aborts the save
 									   // and sets recordFailed.
-									   System.arraycopy(highScoreNameBytes, 0, hsData, wordCount, 10);
-									   wordCount += 10;
+									   System.arraycopy(highScoreNameBytes, 0, hsData, offset, 10);
+									   offset += 10;
 				}
 			// save data
 			if (recordStore.getNumRecords() == 0) recordStore.addRecord(hsData, 0, 140);

@@ -24,7 +24,4 @@ public class World {
 	}
 
 	public void setCamera(int x, int y) { camera.x = x; camera.y = y; }
-
-	// put the view back at a point in the world (the cat, on Continue)
-	public void spawn(int x, int y) { setCamera(x, y); }
 }

@@ -91,7 +91,7 @@ public class RulesTest extends GameHarness {
 	static void birdAt(int x, int belowCat) {
 		clearBirds();
 		GameCanvas.birdX[0] = view.catX + view.randomOffset + x;
-		GameCanvas.birdY[0] = view.catHeight - view.phaseTicks - belowCat;
+		GameCanvas.birdY[0] = view.catHeight - view.catSpeed - belowCat;
 	}
 
 	@Test
