@@ -113,8 +113,6 @@ public final class GameCanvas extends Canvas
         bufferGraphics = buffer.getGraphics();
         bufferGraphics.setColor(0);
         bufferGraphics.fillRect(0, 0, getWidth(), getHeight());
-        getWidth();
-        getHeight();
     }
 
     /**
@@ -135,8 +133,7 @@ public final class GameCanvas extends Canvas
     public final void paint(Graphics g)
     {
         Graphics gg = bufferGraphics;
-        // System face, bold, small.
-        gg.setFont(Font.getFont(0, 1, 0x00000008));
+        gg.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
         gg.setClip(0, 0, SkankyBungee.screenWidth, SkankyBungee.screenHeight);
         // This reads as (phase 0 in play) or state 9 or state 11. While the power bar is up the
         // world is not redrawn, so the frame rendered when the jump was set up stays underneath.
@@ -153,8 +150,8 @@ public final class GameCanvas extends Canvas
         if(SkankyBungee.gameState == 3 && playerNumber <= 4)
         {
             drawHud(gg);
-            String scoreLabel = String.valueOf(scores[playerNumber - 1]).toString();
-            String livesLabel = (new StringBuffer()).append("Lives ").append(String.valueOf(lives[playerNumber - 1]).toString()).toString();
+            String scoreLabel = String.valueOf(scores[playerNumber - 1]);
+            String livesLabel = (new StringBuffer()).append("Lives ").append(String.valueOf(lives[playerNumber - 1])).toString();
             SkankyBungee.fontLarge.drawText(scoreLabel, SkankyBungee.screenWidth - 3 - scoreLabel.length() * SkankyBungee.fontLarge.charWidth, 1, gg);
             SkankyBungee.fontLarge.drawText(livesLabel, SkankyBungee.screenWidth - 3 - livesLabel.length() * SkankyBungee.fontLarge.charWidth, 16, gg);
             drawMessage(gg);
@@ -174,7 +171,7 @@ public final class GameCanvas extends Canvas
             // 40cm above it.
             if(h > jumpHeight)
                 h = jumpHeight;
-            heightText = (new StringBuffer()).append(String.valueOf(h).toString()).append("cm").toString();
+            heightText = (new StringBuffer()).append(String.valueOf(h)).append("cm").toString();
             SkankyBungee.fontLarge.drawText(heightText, 1, 1, gg);
         }
         if(jumpPhase == 2 && SkankyBungee.gameState == 3)
@@ -192,7 +189,7 @@ public final class GameCanvas extends Canvas
         } else
         if(SkankyBungee.gameState == 8)
         {
-        	SkankyBungee.fontLarge.drawText((new StringBuffer()).append("Player ").append(String.valueOf(playerNumber).toString()).toString(), 1, 20, gg);
+        	SkankyBungee.fontLarge.drawText((new StringBuffer()).append("Player ").append(String.valueOf(playerNumber)).toString(), 1, 20, gg);
         	SkankyBungee.fontLarge.drawText("Get Ready!", 1, 30, gg);
         }
         if(SkankyBungee.gameState == 10)
@@ -220,22 +217,22 @@ public final class GameCanvas extends Canvas
 
     private static void drawGameSetup(Graphics g)
     {
-        g.drawImage(SkankyBungee.skankyImages[0], 3, SkankyBungee.screenHeight - 25, 20);
-        SkankyBungee.fontLarge.drawText((new StringBuffer()).append(String.valueOf(SkankyBungee.gameMode).toString()).append(" Player Game").toString(), 1, 11, g);
+        g.drawImage(SkankyBungee.skankyImages[0], 3, SkankyBungee.screenHeight - 25, Graphics.TOP | Graphics.LEFT);
+        SkankyBungee.fontLarge.drawText((new StringBuffer()).append(String.valueOf(SkankyBungee.gameMode)).append(" Player Game").toString(), 1, 11, g);
         if(SkankyBungee.gameMode > 1)
         {
-        	SkankyBungee.fontLarge.drawText((new StringBuffer()).append("Min Height: ").append(String.valueOf(SkankyBungee.minJumpHeight).toString()).toString(), 1, 20, g);
-        	SkankyBungee.fontLarge.drawText((new StringBuffer()).append("Max Height: ").append(String.valueOf(SkankyBungee.maxJumpHeight).toString()).toString(), 1, 29, g);
-        	SkankyBungee.fontLarge.drawText((new StringBuffer()).append("Rounds: ").append(String.valueOf(SkankyBungee.roundCount).toString()).toString(), 1, 38, g);
-        	SkankyBungee.fontLarge.drawText((new StringBuffer()).append("Lives: ").append(String.valueOf(SkankyBungee.livesCount).toString()).toString(), 1, 47, g);
+        	SkankyBungee.fontLarge.drawText((new StringBuffer()).append("Min Height: ").append(String.valueOf(SkankyBungee.minJumpHeight)).toString(), 1, 20, g);
+        	SkankyBungee.fontLarge.drawText((new StringBuffer()).append("Max Height: ").append(String.valueOf(SkankyBungee.maxJumpHeight)).toString(), 1, 29, g);
+        	SkankyBungee.fontLarge.drawText((new StringBuffer()).append("Rounds: ").append(String.valueOf(SkankyBungee.roundCount)).toString(), 1, 38, g);
+        	SkankyBungee.fontLarge.drawText((new StringBuffer()).append("Lives: ").append(String.valueOf(SkankyBungee.livesCount)).toString(), 1, 47, g);
         }
         SkankyBungee.fontLarge.drawText("Press Fire", 1, 87, g);
     }
 
     private void drawRoundInfo(Graphics g)
     {
-    	SkankyBungee.fontLarge.drawText((new StringBuffer()).append("Round ").append(String.valueOf(roundNumber).toString()).toString(), 1, 60, g);
-        SkankyBungee.fontLarge.drawText((new StringBuffer()).append("Jump  ").append(String.valueOf(jumpHeight).toString()).append("cm").toString(), 1, 70, g);
+    	SkankyBungee.fontLarge.drawText((new StringBuffer()).append("Round ").append(String.valueOf(roundNumber)).toString(), 1, 60, g);
+        SkankyBungee.fontLarge.drawText((new StringBuffer()).append("Jump  ").append(String.valueOf(jumpHeight)).append("cm").toString(), 1, 70, g);
     }
 
     /**
@@ -248,9 +245,9 @@ public final class GameCanvas extends Canvas
         for(int i = 0; i < 10; i++)
         {
             position = SkankyBungee.world.toScreen(0, 200 - currentLine);
-            SkankyBungee.fontLarge.drawText(String.valueOf(i + 1).toString(), 1, position.y, g);
+            SkankyBungee.fontLarge.drawText(String.valueOf(i + 1), 1, position.y, g);
             SkankyBungee.fontLarge.drawText(SkankyBungee.highScoreNames[i], 14, position.y, g);
-            String scoreLabel = String.valueOf(SkankyBungee.highScores[i]).toString();
+            String scoreLabel = String.valueOf(SkankyBungee.highScores[i]);
             SkankyBungee.fontLarge.drawText(scoreLabel, SkankyBungee.screenWidth - 3 - scoreLabel.length() * SkankyBungee.fontLarge.charWidth, position.y, g);
             currentLine += 10;
         }
@@ -355,8 +352,8 @@ public final class GameCanvas extends Canvas
 
     private static void drawPlayerIntro(Graphics g)
     {
-        SkankyBungee.fontLarge.drawText((new StringBuffer()).append("Player ").append(String.valueOf(playerNumber).toString()).toString(), 1, 20, g);
-        SkankyBungee.fontLarge.drawText((new StringBuffer()).append("R").append(String.valueOf(roundNumber).toString()).append("-J").append(String.valueOf(jumpNumber).toString()).toString(), 1, 30, g);
+        SkankyBungee.fontLarge.drawText((new StringBuffer()).append("Player ").append(String.valueOf(playerNumber)).toString(), 1, 20, g);
+        SkankyBungee.fontLarge.drawText((new StringBuffer()).append("R").append(String.valueOf(roundNumber)).append("-J").append(String.valueOf(jumpNumber)).toString(), 1, 30, g);
     }
 
     /**
@@ -367,7 +364,7 @@ public final class GameCanvas extends Canvas
     {
         if(SkankyBungee.gameMode == 1)
         {
-        	SkankyBungee.fontLarge.drawText((new StringBuffer()).append("Final Score ").append(String.valueOf(scores[0]).toString()).toString(), 1, 40, g);
+        	SkankyBungee.fontLarge.drawText((new StringBuffer()).append("Final Score ").append(String.valueOf(scores[0])).toString(), 1, 40, g);
             return;
         }
         int winner = 0;
@@ -375,7 +372,7 @@ public final class GameCanvas extends Canvas
         int lineY = 20;
         for(int player = 0; player < SkankyBungee.gameMode; player++)
         {
-        	SkankyBungee.fontLarge.drawText((new StringBuffer()).append("P").append(String.valueOf(player + 1).toString()).append(" ").append(String.valueOf(scores[player]).toString()).toString(), 1, lineY, g);
+        	SkankyBungee.fontLarge.drawText((new StringBuffer()).append("P").append(String.valueOf(player + 1)).append(" ").append(String.valueOf(scores[player])).toString(), 1, lineY, g);
             lineY += 10;
             if(scores[player] > bestScore)
             {
@@ -384,7 +381,7 @@ public final class GameCanvas extends Canvas
             }
         }
 
-        SkankyBungee.fontLarge.drawText((new StringBuffer()).append("Player ").append(String.valueOf(winner + 1).toString()).append(" wins!").toString(), 1, lineY, g);
+        SkankyBungee.fontLarge.drawText((new StringBuffer()).append("Player ").append(String.valueOf(winner + 1)).append(" wins!").toString(), 1, lineY, g);
     }
 
     /**
@@ -394,22 +391,22 @@ public final class GameCanvas extends Canvas
     {
         if(playerNumber <= 4)
         {
-        	SkankyBungee.fontLarge.drawText((new StringBuffer()).append("Player ").append(String.valueOf(playerNumber).toString()).toString(), 1, 20, g);
-        	SkankyBungee.fontLarge.drawText((new StringBuffer()).append("R").append(String.valueOf(roundNumber).toString()).append("-J").append(String.valueOf(jumpNumber).toString()).toString(), 1, 30, g);
-        	SkankyBungee.fontLarge.drawText((new StringBuffer()).append("J1: ").append(String.valueOf(jumpScores[0]).toString()).toString(), 1, 40, g);
+        	SkankyBungee.fontLarge.drawText((new StringBuffer()).append("Player ").append(String.valueOf(playerNumber)).toString(), 1, 20, g);
+        	SkankyBungee.fontLarge.drawText((new StringBuffer()).append("R").append(String.valueOf(roundNumber)).append("-J").append(String.valueOf(jumpNumber)).toString(), 1, 30, g);
+        	SkankyBungee.fontLarge.drawText((new StringBuffer()).append("J1: ").append(String.valueOf(jumpScores[0])).toString(), 1, 40, g);
             if(jumpNumber > 1)
             {
-            	SkankyBungee.fontLarge.drawText((new StringBuffer()).append("J2: ").append(String.valueOf(jumpScores[1]).toString()).toString(), 1, 50, g);
+            	SkankyBungee.fontLarge.drawText((new StringBuffer()).append("J2: ").append(String.valueOf(jumpScores[1])).toString(), 1, 50, g);
             }
             if(jumpNumber > 2)
             {
-            	SkankyBungee.fontLarge.drawText((new StringBuffer()).append("J3: ").append(String.valueOf(jumpScores[2]).toString()).toString(), 1, 60, g);
+            	SkankyBungee.fontLarge.drawText((new StringBuffer()).append("J3: ").append(String.valueOf(jumpScores[2])).toString(), 1, 60, g);
             }
             if(lives[playerNumber - 1] == 0)
             {
             	g.drawImage(SkankyBungee.gameOverImage, 60, 18, Graphics.TOP | Graphics.LEFT);
             }
-            SkankyBungee.fontLarge.drawText((new StringBuffer()).append("Birds:").append(String.valueOf(birdScore).toString()).toString(), 1, 79, g);
+            SkankyBungee.fontLarge.drawText((new StringBuffer()).append("Birds:").append(String.valueOf(birdScore)).toString(), 1, 79, g);
         }
     }
 
@@ -689,7 +686,7 @@ public final class GameCanvas extends Canvas
             }
         }
         repaint();
-        frameStart = java.lang.System.currentTimeMillis();
+        frameStart = System.currentTimeMillis();
         long sleepTime;
         // Sleep whatever remains of the 100ms set after the last sleep, less 10ms, with a minimum
         // of 20ms. If this frame's work took 30ms, that is 100 - 30 - 10 = 60ms. The first frame,
@@ -701,12 +698,12 @@ public final class GameCanvas extends Canvas
             Thread.sleep(sleepTime);
         }
         catch(Exception exception) { }
-        nextFrameTime = java.lang.System.currentTimeMillis() + 100L;
+        nextFrameTime = System.currentTimeMillis() + 100L;
         frameCount++;
         // frameCount counts the frames within the current second.
-        if(nextSecond < java.lang.System.currentTimeMillis())
+        if(nextSecond < System.currentTimeMillis())
         {
-            nextSecond = java.lang.System.currentTimeMillis() + 1000L;
+            nextSecond = System.currentTimeMillis() + 1000L;
             frameCount = 0;
         }
         Thread.yield();
@@ -915,7 +912,7 @@ public final class GameCanvas extends Canvas
         // randomOffset shifts the whole scene right by 0 to screenWidth - 101 pixels. Screens 100
         // wide or less keep it at 0, which also avoids a modulo by zero or by a negative number.
         if(SkankyBungee.screenWidth > 100)
-            randomOffset = java.lang.Math.abs(SkankyBungee.random.nextInt()) % (SkankyBungee.screenWidth - 100);
+            randomOffset = Math.abs(SkankyBungee.random.nextInt()) % (SkankyBungee.screenWidth - 100);
         else
             randomOffset = 0;
     }
@@ -1038,12 +1035,12 @@ public final class GameCanvas extends Canvas
         SkankyBungee.world.setCamera(0, jumpHeight + 40);
         comboCount = 0;
         birdScore = 0;
-        java.lang.System.gc();
+        System.gc();
     }
 
     private void computeGraphScale()
     {
-        java.lang.System.gc();
+        System.gc();
         // scale is whole centimetres per pixel of the side graph. A 992cm jump on a 208 pixel
         // screen gives 4 and puts the 200cm score line at 208 - 50 = 158. jumpHeight must be at
         // least screenHeight, or scale is 0 and the divisions here and in updateGraph throw.
@@ -1170,7 +1167,7 @@ public final class GameCanvas extends Canvas
     public final void randomizeBranchHeights()
     {
         for(int i = 0; i < branchHeights.length; i++)
-            branchHeights[i] = java.lang.Math.abs(SkankyBungee.random.nextInt()) % (jumpHeight - 200) + 100;
+            branchHeights[i] = Math.abs(SkankyBungee.random.nextInt()) % (jumpHeight - 200) + 100;
 
     }
 
@@ -1529,14 +1526,14 @@ public final class GameCanvas extends Canvas
             } else
             {
                 g.setColor(0);
-                Point ptTemp;
-                (ptTemp = new Point()).x = position.x; ptTemp.y = position.y;
-                ptTemp.x += SkankyBungee.frameWidths[pose];
-                ptTemp.y += SkankyBungee.frameHeights[pose];
+                Point pullStart;
+                (pullStart = new Point()).x = position.x; pullStart.y = position.y;
+                pullStart.x += SkankyBungee.frameWidths[pose];
+                pullStart.y += SkankyBungee.frameHeights[pose];
                 if(pullDirection == 1)
-                    g.drawLine(ptTemp.x, ptTemp.y, ptTemp.x - 50, ptTemp.y);
+                    g.drawLine(pullStart.x, pullStart.y, pullStart.x - 50, pullStart.y);
                 if(pullDirection == 2)
-                    g.drawLine(ptTemp.x, ptTemp.y, ptTemp.x + 50, ptTemp.y);
+                    g.drawLine(pullStart.x, pullStart.y, pullStart.x + 50, pullStart.y);
             }
         } else
         {
@@ -1761,7 +1758,7 @@ public final class GameCanvas extends Canvas
         {
             jumpScore = 0;
         }
-        scoreText = String.valueOf(jumpScore).toString();
+        scoreText = String.valueOf(jumpScore);
     }
 
     /**
@@ -1777,7 +1774,7 @@ public final class GameCanvas extends Canvas
             {
             	g.drawImage(SkankyBungee.dustyIconImage, 67, 19, Graphics.TOP | Graphics.LEFT);
             	g.drawImage(SkankyBungee.bonusImage, 87, 25, Graphics.TOP | Graphics.LEFT);
-            	SkankyBungee.fontSmall.drawText((new StringBuffer()).append("x").append(String.valueOf(multipliers[perfectStreaks[playerNumber - 1]]).toString()).toString(), 92, 33, g);
+            	SkankyBungee.fontSmall.drawText((new StringBuffer()).append("x").append(String.valueOf(multipliers[perfectStreaks[playerNumber - 1]])).toString(), 92, 33, g);
             	SkankyBungee.fontLarge.drawText(jumpComments[commentIndex], 1, SkankyBungee.screenHeight - 9, g);
             } else
             if(jumpStage == 5)
@@ -1989,7 +1986,7 @@ public final class GameCanvas extends Canvas
         if(popupVisible)
         {
             g.setClip(0, 0, SkankyBungee.screenWidth, SkankyBungee.screenHeight);
-            SkankyBungee.fontSmall.drawText(String.valueOf(lastPoints).toString(), popupX, popupY, g);
+            SkankyBungee.fontSmall.drawText(String.valueOf(lastPoints), popupX, popupY, g);
         }
     }
 

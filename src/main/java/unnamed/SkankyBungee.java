@@ -639,10 +639,10 @@ public class SkankyBungee extends MIDlet implements Runnable, CommandListener {
                   // high-scores
 		          int offset = 0;
 				// offset reaches 40 here, which is where the names start.
-				for (int i=0; i < 10; i++) { hsData[ offset++ ] = new Integer((highScores[ i ] >> 24) & 0xff).byteValue();
-										   hsData[ offset++ ] = new Integer((highScores[ i ] >> 16) & 0xff).byteValue();
-										   hsData[ offset++ ] = new Integer((highScores[ i ] >> 8) & 0xff).byteValue();
-										   hsData[ offset++ ] = new Integer((highScores[ i ]) & 0xff).byteValue();
+				for (int i=0; i < 10; i++) { hsData[ offset++ ] = (byte) ((highScores[ i ] >> 24) & 0xff);
+										   hsData[ offset++ ] = (byte) ((highScores[ i ] >> 16) & 0xff);
+										   hsData[ offset++ ] = (byte) ((highScores[ i ] >> 8) & 0xff);
+										   hsData[ offset++ ] = (byte) ((highScores[ i ]) & 0xff);
 				}
 				// high-score names
 				byte[] highScoreNameBytes = null;
@@ -744,7 +744,7 @@ public class SkankyBungee extends MIDlet implements Runnable, CommandListener {
      	    				  gameState = 14;
 
      	    				  // The score is passed both as a number and as its decimal string.
-     	    				  RumbleXUploader.submitScore(name, currentScore, new Integer(currentScore).toString());
+     	    				  RumbleXUploader.submitScore(name, currentScore, String.valueOf(currentScore));
      	    				  // reset the uploader
      	    				  rumbleXUploader.reset();
      	              	} else {
@@ -885,8 +885,8 @@ public class SkankyBungee extends MIDlet implements Runnable, CommandListener {
 		}
 		// getPositionItem sets its text only once, so item 1 is replaced on every showing to
 		// display the current position and score.
-		try { scoreForm.set(1, new StringItem("Position " + new Integer(scorePosition+1).toString(),
-		    new Integer(currentScore).toString())); } catch (Exception e) { };
+		try { scoreForm.set(1, new StringItem("Position " + String.valueOf(scorePosition+1),
+		    String.valueOf(currentScore))); } catch (Exception e) { };
 		return scoreForm;
 	}
 	// 'top score' and 'ENTER YOU NAME' combined
@@ -900,8 +900,8 @@ public class SkankyBungee extends MIDlet implements Runnable, CommandListener {
 	private StringItem getPositionItem() {
 		if (positionItem == null) {
 			// Shows the 1-based position. Index 0 displays as "Position 1".
-			positionItem = new StringItem("Position " + new Integer(scorePosition+1).toString(),
-			  new Integer(currentScore).toString());
+			positionItem = new StringItem("Position " + String.valueOf(scorePosition+1),
+			  String.valueOf(currentScore));
 		}
 		return positionItem;
 	}	
@@ -909,7 +909,7 @@ public class SkankyBungee extends MIDlet implements Runnable, CommandListener {
 	private TextField getNameField() {
 		if (nameField == null) {
 			// Limited to 10 characters, matching the stored name slot.
-			nameField = new TextField("Name:", "", 10, 0);
+			nameField = new TextField("Name:", "", 10, TextField.ANY);
 		}
 		return nameField;
 	}
@@ -947,7 +947,7 @@ public class SkankyBungee extends MIDlet implements Runnable, CommandListener {
 		if (playerIdField == null) {
 			// This name goes to the uploader, not into the local table, so it is not held to 10
 			// characters.
-			playerIdField = new TextField("Enter your name or RumbleX.com Player ID:", "", 120, 0);
+			playerIdField = new TextField("Enter your name or RumbleX.com Player ID:", "", 120, TextField.ANY);
 		}
 		return playerIdField;
 	}
