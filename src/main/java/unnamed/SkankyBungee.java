@@ -160,6 +160,7 @@ public class SkankyBungee extends MIDlet implements Runnable, CommandListener {
 		System.gc();
 		Display.getDisplay(this).setCurrent(null);
 		notifyDestroyed();
+		notifyDestroyed();
     }
 	/**
 	 * A thread starts only when none is recorded, so repeated calls do not start a second loop.

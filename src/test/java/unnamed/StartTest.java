@@ -56,5 +56,6 @@ public class StartTest extends GameHarness {
 		pick(9);
 		waitFor("the MIDlet to end", () -> MIDletBridge.getMIDletContext(midlet) == null);
 		assertNull(midlet.gameThread);
+		waitFor("the emulator's launcher", () -> MIDletBridge.getMIDletContext() != null && MIDletBridge.getMIDletContext().isLauncher());
 	}
 }
